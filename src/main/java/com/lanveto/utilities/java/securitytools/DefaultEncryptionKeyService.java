@@ -7,7 +7,7 @@ package com.lanveto.utilities.java.securitytools;
 class DefaultEncryptionKeyService implements EncryptionKeyService {
 	
 	private final static String basicSecretKey = "BASIC_SECRET_KEY_PLACEHOLDER";
-	private static final String aes256SecretKey = "AES256_SECRET_KEY_PLACEHOLDER";
+	private static final String aes256SecretKey = "jwpASHvtm7ii5hIr2u1E5xFVvaLhK4E2XmwOWICdzMg=";
 	
 	@Override
 	public EncryptionAlgorithm getCurrentEncryptionAlgorithm() {

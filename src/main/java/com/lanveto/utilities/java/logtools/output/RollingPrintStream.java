@@ -322,7 +322,7 @@ public class RollingPrintStream extends PrintStream implements Logger {
 	
 	@Override
 	public void print(int i) {
-		logQueue.add(i);
+		logQueue.add(String.valueOf(i));
 	}
 	
 	@Override
@@ -375,7 +375,7 @@ public class RollingPrintStream extends PrintStream implements Logger {
 
 	@Override
 	public void println(int x) {
-		logQueue.add(x);
+		logQueue.add(String.valueOf(x));
 		logQueue.add(NEWLINE);
 	}
 

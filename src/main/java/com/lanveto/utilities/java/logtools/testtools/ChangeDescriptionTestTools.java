@@ -71,8 +71,8 @@ public abstract class ChangeDescriptionTestTools {
 	 */
 	public void assertUserAddedDescriptionPresent(List<String> changeDescriptions, String userNameAndExtension) {
 		for (String desc: changeDescriptions) {
-			// The spelling "licenced" must match the audited text exactly.
-			if (desc.contains(String.format("added licenced user %s", userNameAndExtension)) ) {
+			// The spelling "licensed" must match getChangeDescriptionForLicensedUsers exactly.
+			if (desc.contains(String.format("added licensed user %s", userNameAndExtension)) ) {
 				return;
 			}
 		}
@@ -121,8 +121,8 @@ public abstract class ChangeDescriptionTestTools {
 	 */
 	public void assertUserRemovedDescriptionPresent(List<String> changeDescriptions, String userNameAndExtension) {
 		for (String desc: changeDescriptions) {
-			// The spelling "licenced" must match the audited text exactly.
-			if (desc.contains(String.format("removed licenced user %s", userNameAndExtension)) ) {
+			// The spelling "licensed" must match getChangeDescriptionForLicensedUsers exactly.
+			if (desc.contains(String.format("removed licensed user %s", userNameAndExtension)) ) {
 				return;
 			}
 		}

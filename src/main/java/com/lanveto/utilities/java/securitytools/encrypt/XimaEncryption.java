@@ -43,6 +43,8 @@ public interface XimaEncryption {
             return new XimaRecordingLibraryBasicEncryption();
         } else if(encryptionAlgorithm == EncryptionAlgorithm.LEGACY) {
             return new XimaLegacyEncryption();
+        } else if (encryptionAlgorithm == EncryptionAlgorithm.NOT_ENCRYPTED) {
+            return new XimaDoNothingEncryption();
         } else {
             throw new XimaSecurityException("Encryption Algorithm not supported: " + encryptionAlgorithm);
         }

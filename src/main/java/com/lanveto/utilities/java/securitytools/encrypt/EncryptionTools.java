@@ -1,0 +1,19 @@
+package com.lanveto.utilities.java.securitytools.encrypt;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class EncryptionTools {
+
+    /**
+     * Copies until the end of inputStream. Neither stream is closed here.
+     */
+    static void copyBytes(InputStream inputStream, OutputStream outputStream) throws IOException {
+        byte[] buffer = new byte[10240];
+        int bytesRead;
+        while ((bytesRead = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, bytesRead);
+        }
+    }
+}
