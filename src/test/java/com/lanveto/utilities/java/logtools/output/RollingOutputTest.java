@@ -1,0 +1,105 @@
+package com.lanveto.utilities.java.logtools.output;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanveto.utilities.java.logtools.ConsoleCapture;
+import com.lanveto.utilities.java.logtools.Log;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RollingOutputTest {
+
+	private static final String TIME = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\.\\d{3}";
+
+	@TempDir
+	Path dir;
+
+	private static List<Path> files(Path dir, String regex) {
+		try (Stream<Path> files = Files.list(dir)) {
+			return files.filter(f -> f.getFileName().toString().matches(regex)).sorted().collect(Collectors.toList());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static String read(List<Path> files) {
+		StringBuilder text = new StringBuilder();
+		for (Path file : files) {
+			try {
+				text.append(Files.readString(file));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return text.toString();
+	}
+
+	@Test
+	void printedAndWrittenOutputLandsInTheStartFileButNotWhileDisabled() throws Exception {
+		RollingPrintStream stream = new RollingPrintStream(dir.toString(), "unit");
+		String startFiles = "unit_\\d{4}(_\\d{2}){5}_start\\.log";
+
+		stream.print("count=");
+		stream.print(12);
+		stream.write(65);
+		stream.println();
+		stream.println(7);
+		assertTrue(ConsoleCapture.waitUntil(() -> read(files(dir, startFiles)).equals("count=12A\n7\n")), read(files(dir, startFiles)));
+
+		Log.disableLogging();
+		stream.println("hidden");
+		Thread.sleep(300);
+		Log.enableLogging();
+		stream.println("after");
+
+		assertTrue(ConsoleCapture.waitUntil(() -> read(files(dir, startFiles)).contains("after\n")), read(files(dir, startFiles)));
+		assertFalse(read(files(dir, ".*")).contains("hidden"));
+	}
+
+	@Test
+	void onlyRollFilesOfTheSessionPastItsShareAreDeleted() {
+		assertTrue(RollingPrintStream.shouldDeleteForCurentSession(50_000_001, "unit_2026_01_01_00_00_00_roll.log"));
+		assertFalse(RollingPrintStream.shouldDeleteForCurentSession(50_000_001, "unit_2026_01_01_00_00_00_start.log"));
+		assertFalse(RollingPrintStream.shouldDeleteForCurentSession(50_000_000, "unit_2026_01_01_00_00_00_roll.log"));
+	}
+
+	@Test
+	void theDemoWritesRollingFilesUnderLogs() throws Exception {
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		Process demo = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), RollingPrintStream.class.getName())
+				.directory(dir.toFile()).start();
+		try {
+			Path logs = dir.resolve("logs");
+			assertTrue(ConsoleCapture.waitUntil(() -> Files.isDirectory(logs) && read(files(logs, "testing_.*_start\\.log")).contains("Testing again: 1\n")));
+		} finally {
+			demo.destroy();
+		}
+	}
+
+	@Test
+	void rollingLogFileWritesTimedLinesAndRollsAfterTheLineLimit() throws Exception {
+		RollingLogFile log = new RollingLogFile("unit", 2, dir.toString());
+
+		log.queueOutput("one");
+		log.queueOutput("two");
+		log.queueOutput("three");
+		assertTrue(ConsoleCapture.waitUntil(() -> read(files(dir, "unit.*_roll\\.log")).contains("three")));
+		log.close();
+
+		assertTrue(read(files(dir, "unit\\d{4}(_\\d{2}){5}_start\\.log")).matches(TIME + ":~~~one\r\n" + TIME + ":~~~two\r\n"));
+		assertTrue(read(files(dir, "unit\\d{4}(_\\d{2}){5}_roll\\.log")).matches(TIME + ":~~~three\r\n"));
+		assertEquals(2, files(dir, ".*").size());
+	}
+}

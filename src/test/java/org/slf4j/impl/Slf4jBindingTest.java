@@ -1,0 +1,39 @@
+package org.slf4j.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanveto.utilities.java.logtools.ConsoleCapture;
+import com.lanveto.utilities.java.logtools.Log;
+
+import org.junit.jupiter.api.Test;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+class Slf4jBindingTest {
+
+	@Test
+	void loggersComeFromCustomLoggerFactoryAndFollowLog() {
+		Logger[] logger = new Logger[1];
+		String binding = ConsoleCapture.err(() -> logger[0] = LoggerFactory.getLogger("slf4j.test"));
+		String n = System.lineSeparator();
+
+		assertEquals("", binding);
+		assertInstanceOf(CustomLogger.class, logger[0]);
+		assertEquals("INFO slf4j.test - hello world" + n, ConsoleCapture.err(() -> {
+			logger[0].info("hello {}", "world");
+			logger[0].debug("below the level");
+		}));
+
+		Log.disableLogging();
+		String silenced = ConsoleCapture.err(() -> logger[0].error("silenced"));
+		assertFalse(logger[0].isErrorEnabled());
+		Log.enableLogging();
+
+		String again = ConsoleCapture.err(() -> logger[0].warn("{} and {}", "one", "two", new IllegalStateException("cause")));
+		assertEquals("", silenced);
+		assertTrue(again.startsWith("WARN slf4j.test - one and two" + n + "java.lang.IllegalStateException: cause" + n), again);
+	}
+}
