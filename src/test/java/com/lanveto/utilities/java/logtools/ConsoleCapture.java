@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test helper: what a piece of code, and the Log messages it queued, print to System.out or
@@ -13,26 +14,18 @@ public class ConsoleCapture
 {
    public static String out(Runnable action)
    {
-      PrintStream original = System.out;
-      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-      try
-      {
-         action.run();
-         Log.waitUntilAllQueuedMessagesWrittenWithoutShuttingDown();
-      }
-      finally
-      {
-         System.setOut(original);
-      }
-      return buffer.toString(StandardCharsets.UTF_8);
+      return capture(System.out, System::setOut, action);
    }
 
    public static String err(Runnable action)
    {
-      PrintStream original = System.err;
+      return capture(System.err, System::setErr, action);
+   }
+
+   private static String capture(PrintStream original, Consumer<PrintStream> redirect, Runnable action)
+   {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-      System.setErr(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+      redirect.accept(new PrintStream(buffer, true, StandardCharsets.UTF_8));
       try
       {
          action.run();
@@ -40,7 +33,7 @@ public class ConsoleCapture
       }
       finally
       {
-         System.setErr(original);
+         redirect.accept(original);
       }
       return buffer.toString(StandardCharsets.UTF_8);
    }
