@@ -1,6 +1,7 @@
 package com.lanveto.utilities.java.logtools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +19,7 @@ class LogToolsTest
       assertEquals("empty stack trace", LogTools.stackTraceToString(null));
       assertTrue(trace.startsWith("java.lang.IllegalStateException: outer" + System.lineSeparator()), trace);
       assertTrue(trace.contains("Caused by: java.lang.IllegalArgumentException: inner"), trace);
-      assertTrue(!trace.endsWith(System.lineSeparator()), trace);
+      assertFalse(trace.endsWith(System.lineSeparator()), trace);
    }
 
    @Test

@@ -68,13 +68,9 @@ class ChangeDescriptionToolsTest {
 
     @Test
     void nullAndEmptyValuesGiveNoDescriptions() {
-        assertEquals(List.of(), ChangeDescriptionTools.getFileChangedDescriptions("Site", "Logo", " ", null, before(), null));
+        assertEquals(List.of(), ChangeDescriptionTools.getFileChangedDescriptions("Site", "Logo", " ", null, new byte[] { 1 }, null));
         assertEquals(List.of(), ChangeDescriptionTools.getChangeDescriptionFromSets("Site", "user", null, null));
         assertEquals(List.of(), ChangeDescriptionTools.getChangeDescriptionsFromMaps("Site", null, null));
         assertEquals(List.of(), ChangeDescriptionTools.getNullSafeChangeDescriptions("Site", "x", null, null));
-    }
-
-    private static byte[] before() {
-        return new byte[] { 1 };
     }
 }
