@@ -144,7 +144,7 @@ public class Directory
       final Path destinationAbsolutePath = destination.toAbsolutePath();
       final Path sourceAbsolutePath = source.toAbsolutePath();
       
-      Files.walkFileTree(source, new SimpleFileVisitor<Path>()
+      Files.walkFileTree(sourceAbsolutePath, new SimpleFileVisitor<Path>()
       {
 
          @Override

@@ -57,4 +57,15 @@ class DirectoryTest {
         assertEquals("a", Files.readString(copy.resolve("a.txt")));
         assertFalse(Files.exists(copy.resolve("skip")));
     }
+
+    @Test
+    void copyWithFilesCopiesARelativeSourceLikeItsAbsoluteForm() throws IOException {
+        Path relativeTree = Path.of("").toAbsolutePath().relativize(tree);
+        Path copy = root.resolve("copy");
+
+        assertTrue(Directory.copyWithFiles(relativeTree, copy, path -> true));
+
+        assertEquals("a", Files.readString(copy.resolve("a.txt")));
+        assertEquals("b", Files.readString(copy.resolve("sub/b.txt")));
+    }
 }

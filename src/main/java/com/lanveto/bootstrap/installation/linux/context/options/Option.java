@@ -219,6 +219,7 @@ public enum Option {
                 String value = input.get(option.getKey());
                 if (value == null) {
                     error.append("ERROR: Option " + option.getKey() + " is null!\r\n");
+                    continue;
                 }
                 switch (option.getOptionType()) {
 

@@ -56,4 +56,14 @@ class OptionTest {
         assertEquals("", multimedia.get("-realtime_ip"));
         assertEquals("1", multimedia.get("-rec_sys_id"));
     }
+
+    @Test
+    void anOptionGivenLastWithoutAValueGivesTheNullErrorAlone() {
+        Map<String, String> options = realtimeOptions("2000", "2001");
+        options.put("-admin_user", "admin");
+        options.put("-inst_dir", null);
+        options.put("-realtime_port", null);
+
+        assertEquals("ERROR: Option -inst_dir is null!\r\nERROR: Option -realtime_port is null!\r\n", Option.validateInput(options));
+    }
 }
