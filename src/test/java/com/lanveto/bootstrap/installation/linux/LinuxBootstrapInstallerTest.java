@@ -72,8 +72,8 @@ class LinuxBootstrapInstallerTest {
         return new Run(installer.waitFor(), output);
     }
 
-    private Run installRecordingLibrary(String password) throws Exception {
-        return install("", "-chron_docbase", docBase, "-admin_user", "admin", "-admin_password", password,
+    private Run installRecordingLibrary(String input, String password) throws Exception {
+        return install(input, "-chron_docbase", docBase, "-admin_user", "admin", "-admin_password", password,
                 "-inst_dir", installDir.toString(), "-recording_library", "-rec_sys_id", "3");
     }
 
@@ -95,7 +95,7 @@ class LinuxBootstrapInstallerTest {
     void invalidOptionsArePrintedAndNothingIsInstalled() throws Exception {
         Run noApp = install("", "-chron_docbase", docBase, "-admin_user", "admin", "-admin_password", "s3cret");
         Run noValue = install("", "-recording_library", "-rec_sys_id", "3", "-chron_docbase", docBase, "-admin_user", "admin", "-admin_password");
-        Run wrongPassword = installRecordingLibrary("wrong");
+        Run wrongPassword = installRecordingLibrary("", "wrong");
 
         assertEquals(1, noApp.exitCode());
         assertTrue(noApp.output().contains("You must select at least one app to install"), noApp.output());
@@ -137,7 +137,7 @@ class LinuxBootstrapInstallerTest {
         // A directory where the settings file goes makes CreateDocumentBaseFileTask fail after the copy.
         Files.createDirectories(installDir.resolve("RecordingLibrary/settings.txt"));
 
-        Run run = installRecordingLibrary("s3cret");
+        Run run = installRecordingLibrary("", "s3cret");
 
         assertEquals(1, run.exitCode());
         assertTrue(run.output().contains("Installation failed: CreateDocumentBaseFileTask"), run.output());
@@ -149,9 +149,8 @@ class LinuxBootstrapInstallerTest {
         // A file where the app's directory goes makes every copy fail.
         Files.writeString(installDir.resolve("RecordingLibrary"), "in the way");
 
-        Run noAnswer = installRecordingLibrary("s3cret");
-        Run retryThenFail = install("r\nf\n", "-chron_docbase", docBase, "-admin_user", "admin", "-admin_password", "s3cret",
-                "-inst_dir", installDir.toString(), "-recording_library", "-rec_sys_id", "3");
+        Run noAnswer = installRecordingLibrary("", "s3cret");
+        Run retryThenFail = installRecordingLibrary("r\nf\n", "s3cret");
 
         assertEquals(1, noAnswer.exitCode());
         assertEquals(1, noAnswer.output().split("Abort, Retry or Fail\\?", -1).length - 1, noAnswer.output());

@@ -10,10 +10,6 @@ class EncryptionTools {
      * Copies until the end of inputStream. Neither stream is closed here.
      */
     static void copyBytes(InputStream inputStream, OutputStream outputStream) throws IOException {
-        byte[] buffer = new byte[10240];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
-        }
+        inputStream.transferTo(outputStream);
     }
 }
