@@ -38,11 +38,16 @@ public class Directory
    public static boolean delete(File file)
    {
       // Children are removed before their directory because File.delete only removes an empty
-      // directory.
-      if (file.isDirectory())
+      // directory. A symbolic link is removed itself, never the directory it points to.
+      if (file.isDirectory() && !Files.isSymbolicLink(file.toPath()))
       {
          boolean success = true;
          File[] listFiles = file.listFiles();
+         // An unreadable directory gives null and cannot be emptied.
+         if (listFiles == null)
+         {
+            return false;
+         }
          for (File f : listFiles)
          {
             // The non-short-circuit &= still attempts every sibling after a failure, so the result
@@ -80,9 +85,15 @@ public class Directory
       if (file.isDirectory())
       {
          File[] listFiles = file.listFiles();
+         // An unreadable directory gives null; the pruning goes on in the rest of the tree.
+         if (listFiles == null)
+         {
+            return false;
+         }
          for (File f : listFiles)
          {
-            if (f.isDirectory())
+            // A symbolic link to a directory is not followed out of the tree.
+            if (f.isDirectory() && !Files.isSymbolicLink(f.toPath()))
             {
                success &= deleteMatchingFiles(f, endsWith);
             }

@@ -157,5 +157,12 @@ class LinuxBootstrapInstallerTest {
         assertTrue(noAnswer.output().contains("Installation failed: CopyBinFilesTask: Failed to copy bin directory."), noAnswer.output());
         assertEquals(1, retryThenFail.exitCode());
         assertEquals(2, retryThenFail.output().split("Abort, Retry or Fail\\?", -1).length - 1, retryThenFail.output());
+
+        // A setup without the loader jar fails the copy too.
+        Files.delete(installDir.resolve("RecordingLibrary"));
+        Files.delete(setup.resolve("bin/app/bootstrap-loader.jar"));
+        Run noLoader = installRecordingLibrary("", "s3cret");
+        assertEquals(1, noLoader.exitCode(), noLoader.output());
+        assertTrue(noLoader.output().contains("Installation failed: CopyBinFilesTask: Failed to copy bin directory."), noLoader.output());
     }
 }

@@ -48,6 +48,19 @@ class DirectoryTest {
     }
 
     @Test
+    void deleteAndDeleteMatchingFilesLeaveTheTargetOfASymbolicLinkAlone() throws IOException {
+        Path outside = Files.createDirectory(root.resolve("outside"));
+        Files.writeString(outside.resolve("keep.log"), "k");
+        Files.createSymbolicLink(tree.resolve("link"), outside);
+
+        assertTrue(Directory.deleteMatchingFiles(tree.toFile(), ".log"));
+        assertTrue(Files.exists(outside.resolve("keep.log")));
+        assertTrue(Directory.delete(tree));
+        assertFalse(Files.exists(tree));
+        assertTrue(Files.exists(outside.resolve("keep.log")));
+    }
+
+    @Test
     void copyWithFilesSkipsADirectoryTheFilterRefuses() throws IOException {
         Path copy = root.resolve("copy");
 

@@ -76,8 +76,8 @@ public class CopyBinFilesTask extends JInstallationTask {
     }
 
     /**
-     * Mirrors source/bin and source/bin/app into destination/bin and destination/bin/app. Errors
-     * on single files are printed and do not stop the copy.
+     * Mirrors source/bin and source/bin/app into destination/bin and destination/bin/app. An error
+     * on a single file is printed and stops the copy, so execute offers the retry.
      */
     public static void copyBinFiles(Path chronicallPath, Path source, Path destination, final AppType appType, String documentBase, boolean isWindows, boolean is32Bit) throws IOException {
         Path sourceBin = source.resolve("bin");
@@ -129,7 +129,7 @@ public class CopyBinFilesTask extends JInstallationTask {
         }
     }
 
-    private static void copyFiles(Path srcDir, Path destDir, String[] filesToCopy) {
+    private static void copyFiles(Path srcDir, Path destDir, String[] filesToCopy) throws IOException {
         if ((filesToCopy != null) && (filesToCopy.length > 0)) {
             for (String filename : filesToCopy) {
                 copyFile(srcDir, destDir, filename);
@@ -138,9 +138,9 @@ public class CopyBinFilesTask extends JInstallationTask {
     }
 
     /**
-     * Exceptions are only printed, so a missing source file does not trigger the retry dialog.
+     * Exceptions are printed and rethrown, so a missing or locked file triggers the retry dialog.
      */
-    private static void copyFile(Path srcDir, Path destDir, String filename) {
+    private static void copyFile(Path srcDir, Path destDir, String filename) throws IOException {
         try {
             Path srcFile = srcDir.resolve(filename);
             Path destFile = destDir.resolve(filename);
@@ -148,6 +148,7 @@ public class CopyBinFilesTask extends JInstallationTask {
             Files.copy(srcFile, destFile, StandardCopyOption.REPLACE_EXISTING);
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

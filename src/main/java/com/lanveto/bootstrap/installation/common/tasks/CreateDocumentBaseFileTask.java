@@ -96,11 +96,16 @@ public class CreateDocumentBaseFileTask extends JInstallationTask {
 
     @Override
     public void rollback(InstallationContext context, StatusUpdateListener listener, boolean systemRollback) throws InstallationTaskFailedException {
-        // Removes documentbase.txt from the app's installation directory. A missing file is
-        // ignored.
+        // Removes the file execute wrote, settings.txt for the recording library server and
+        // documentbase.txt for the others, from the app's installation directory. A missing file
+        // is ignored.
         final BootstrapInstallationContext bootstrapContext = (BootstrapInstallationContext) context;
         // Delete the file
-        getDocumentBasePath(bootstrapContext).toFile().delete();
+        if (appType == AppType.RECORDING_LIBRARY_SERVER) {
+            new File(bootstrapContext.getAppModel(appType).getInstallationDirectory(), "settings.txt").delete();
+        } else {
+            getDocumentBasePath(bootstrapContext).toFile().delete();
+        }
     }
 
     @Override

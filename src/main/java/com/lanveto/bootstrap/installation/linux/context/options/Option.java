@@ -238,6 +238,14 @@ public enum Option {
                         }
                         break;
 
+                    case INTEGER:
+                        try {
+                            Integer.parseInt(value);
+                        } catch (NumberFormatException e) {
+                            error.append("ERROR: Value " + value + " for Option " + option.getKey() + " cannot be converted to an int.\r\n");
+                        }
+                        break;
+
                     case DIRECTORY_PATH:
                         // Only one trailing slash is removed, so "/opt/x//" becomes "/opt/x/" and
                         // "/" becomes "".
