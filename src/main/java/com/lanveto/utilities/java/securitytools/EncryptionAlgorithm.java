@@ -1,8 +1,9 @@
 package com.lanveto.utilities.java.securitytools;
 
 /**
- * Declaration order is the match order for fromFilename and fromBytes. An empty marker or an empty
- * extension matches any input, so entries with empty values must stay after the specific ones.
+ * Declaration order is the match order for fromBytes. An empty marker matches any input, so
+ * entries with empty values must stay after the specific ones. fromFilename takes the longest
+ * extension that the name contains.
  */
 public enum EncryptionAlgorithm {
 	
@@ -78,17 +79,19 @@ public enum EncryptionAlgorithm {
 	 */
 	public static EncryptionAlgorithm fromFilename(String filename) {
 		
+		EncryptionAlgorithm found = NOT_ENCRYPTED;
 		if(filename != null) {
 			
+			// ".encrypted" is also part of the longer legacy extension, so the longest match wins.
 			for (EncryptionAlgorithm encryptionAlgorithm : EncryptionAlgorithm.values()) {
-				if(filename.contains(encryptionAlgorithm.getFileExtension())) {
-					return encryptionAlgorithm;
+				if(filename.contains(encryptionAlgorithm.getFileExtension()) && encryptionAlgorithm.getFileExtension().length() > found.getFileExtension().length()) {
+					found = encryptionAlgorithm;
 				}
 			}
 			
 		}
 		
-		return NOT_ENCRYPTED;
+		return found;
 	}
 
 	/**

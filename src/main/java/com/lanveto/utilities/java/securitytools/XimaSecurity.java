@@ -537,8 +537,8 @@ public class XimaSecurity {
 		try {
 			
 			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
-			// The salt bytes come from the platform default charset.
-			KeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(), iterationCount, keyLength);
+			// The salt bytes are UTF-8, so every machine derives the same key.
+			KeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), iterationCount, keyLength);
 			SecretKey secretKey = factory.generateSecret(spec);
 			SecretKeySpec secretKeySpec = new SecretKeySpec(secretKey.getEncoded(), "AES");
 			return Base64.getEncoder().encodeToString(secretKeySpec.getEncoded());

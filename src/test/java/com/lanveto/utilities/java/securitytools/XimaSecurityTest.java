@@ -9,12 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+
+import com.lanveto.utilities.java.securitytools.encrypt.XimaEncryption;
 
 import org.jasypt.util.binary.BasicBinaryEncryptor;
 import org.junit.jupiter.api.AfterEach;
@@ -114,6 +118,27 @@ class XimaSecurityTest {
     }
 
     @Test
+    void recordingLibraryStreamsCloseTheirFileAndDecryptThroughShortReads() throws Exception {
+        Path recording = dir.resolve("call.encrypted.wav");
+        OutputStream file = Files.newOutputStream(recording);
+        try (OutputStream out = XimaEncryption.getDecryptingInstance(EncryptionAlgorithm.RECORDING_LIBRARY_BASIC).toEncryptingOutputStream(file, BASIC_KEY)) {
+            out.write(utf8("a recording"));
+        }
+        assertThrows(IOException.class, () -> file.write(1));
+
+        // Hands out at most ten bytes a read, as network and decompressing streams may.
+        InputStream trickle = new FilterInputStream(Files.newInputStream(recording)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 10));
+            }
+        };
+        try (InputStream in = XimaSecurity.toDecryptingInputStream(trickle, BASIC_KEY, EncryptionAlgorithm.fromFilename(recording.getFileName().toString()))) {
+            assertEquals("a recording", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
     void streamsAreReadBackWithTheAlgorithmOfTheirFileName() throws Exception {
         useKeyService(EncryptionAlgorithm.AES_256);
         Path encryptedFile = dir.resolve(XimaSecurity.toEncryptedFilename("notes.txt", EncryptionAlgorithm.AES_256));
@@ -146,6 +171,7 @@ class XimaSecurityTest {
         assertEquals(EncryptionAlgorithm.BASIC, EncryptionAlgorithm.fromFilename("a.v1.encrypted.txt"));
         assertEquals(EncryptionAlgorithm.RECORDING_LIBRARY_BASIC, EncryptionAlgorithm.fromFilename("a.encrypted.wav"));
         assertEquals(EncryptionAlgorithm.NOT_ENCRYPTED, EncryptionAlgorithm.fromFilename("a.wav"));
+        assertEquals(EncryptionAlgorithm.LEGACY, EncryptionAlgorithm.fromFilename(XimaSecurity.toEncryptedFilename("a.txt", EncryptionAlgorithm.LEGACY)));
         assertTrue(XimaSecurity.isFileEncrypted("a.v2.encrypted.txt"));
         assertFalse(XimaSecurity.isFileEncrypted("a.txt"));
     }

@@ -46,10 +46,13 @@ class XimaRecordingLibraryBasicDecryptingInputStream extends InputStream {
 
     private void decryptNextChunk() throws IOException {
         bytesToDecrypt.reset();
-        bytesRead = inputStream.read(buffer);
+        // A whole encrypted chunk is read, even from a stream that returns fewer bytes at a time.
+        bytesRead = inputStream.readNBytes(buffer, 0, buffer.length);
         if (bytesRead > 0) {
             bytesToDecrypt.write(buffer, 0, bytesRead);
             decryptedBytes = ByteBuffer.wrap(binaryEncryptor.decrypt(bytesToDecrypt.toByteArray()));
+        } else {
+            bytesRead = -1;
         }
     }
 

@@ -50,6 +50,7 @@ class XimaRecordingLibraryBasicEncryptingOutputStream extends OutputStream {
         if(!closed) {
             closed = true;
             encryptNextChunk();
+            outputStream.close();
 
             buffer = null;
             bytesToEncrypt = null;
