@@ -18,7 +18,7 @@ class CustomLoggerFactory implements ILoggerFactory {
 	}
 	
 	@Override
-	public Logger getLogger(String name) {
+	public synchronized Logger getLogger(String name) {
 		Logger result = null;
 		
 		// There is one logger per name. It is created and registered with Log on the first request

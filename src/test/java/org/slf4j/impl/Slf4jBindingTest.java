@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanveto.utilities.java.logtools.ConsoleCapture;
 import com.lanveto.utilities.java.logtools.Log;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,5 +39,32 @@ class Slf4jBindingTest {
 		String again = ConsoleCapture.err(() -> logger[0].warn("{} and {}", "one", "two", new IllegalStateException("cause")));
 		assertEquals("", silenced);
 		assertTrue(again.startsWith("WARN slf4j.test - one and two" + n + "java.lang.IllegalStateException: cause" + n), again);
+	}
+
+	@Test
+	void threadsAskingAtOnceGetOneLoggerPerName() throws Exception {
+		CustomLoggerFactory factory = new CustomLoggerFactory();
+		Set<Logger> handedOut = ConcurrentHashMap.newKeySet();
+		CountDownLatch start = new CountDownLatch(1);
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				try {
+					start.await();
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (int i = 0; i < 2000; i++) {
+					handedOut.add(factory.getLogger("concurrent" + i));
+				}
+			});
+			threads[t].start();
+		}
+		start.countDown();
+		for (Thread thread : threads) {
+			thread.join();
+		}
+
+		assertEquals(2000, handedOut.size());
 	}
 }

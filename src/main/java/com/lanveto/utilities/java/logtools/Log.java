@@ -556,7 +556,7 @@ public class Log
          {
             // For example, a 1500-character message is written as its first 1000 characters
             // followed by "...(auto-truncated)".
-            if (shouldTruncate(filters) && message.length() > 1000)
+            if (shouldTruncate(filters) && message != null && message.length() > 1000)
             {
                message = message.substring(0, 1000) + "...(auto-truncated)";
             }
@@ -595,7 +595,7 @@ public class Log
 
          if (shouldWriteToLog(filters))
          {
-            if (shouldTruncate(filters) && message.length() > 1000)
+            if (shouldTruncate(filters) && message != null && message.length() > 1000)
             {
                message = message.substring(0, 1000) + "...(auto-truncated)";
             }

@@ -109,6 +109,11 @@ class LogTest
          Log.resetFilterCounts("LOG_LIMITED");
          assertEquals(LogFilterState.ENABLED, info("LOG_LIMITED").getState());
          assertTrue(ConsoleCapture.out(() -> Log.out("back again", limited)).contains("[LOG_LIMITED] back again"));
+
+         // Truncated again, a stack trace without a message is still written.
+         ConsoleCapture.out(() -> Log.out("x".repeat(2000), limited));
+         String trace = ConsoleCapture.err(() -> Log.printStackTrace(new IllegalStateException("no message given"), (String) null, limited));
+         assertTrue(trace.contains("java.lang.IllegalStateException: no message given"), trace);
       }
       finally
       {

@@ -34,16 +34,16 @@ public class ChangeDescriptionTools {
         List<String> res = new LinkedList<>();
 
         stream(newMap)
-                .filter(entry -> !oldMap.containsKey(entry.getKey()))
+                .filter(entry -> oldMap == null || !oldMap.containsKey(entry.getKey()))
                 .forEach(entry -> res.addAll(entry.getValue().getValueAddedDescription(auditPrefix, entry.getKey())));
 
         stream(oldMap)
-                .filter(entry -> !newMap.containsKey(entry.getKey()))
+                .filter(entry -> newMap == null || !newMap.containsKey(entry.getKey()))
                 .forEach(entry -> res.addAll(entry.getValue().getValueRemovedDescription(auditPrefix, entry.getKey())));
 
         // For keys in both maps, the new descriptor is asked to compare itself with the old one.
         stream(newMap)
-                .filter(entry -> oldMap.containsKey(entry.getKey()))
+                .filter(entry -> oldMap != null && oldMap.containsKey(entry.getKey()))
                 .forEach(entry -> res.addAll(entry.getValue().getChangeDescriptions(auditPrefix, entry.getKey(), oldMap.get(entry.getKey()))));
 
         return res;
@@ -116,8 +116,8 @@ public class ChangeDescriptionTools {
             String auditPrefix, String valueIdentifier, Set<String> oldValues, Set<String> newValues) {
 
         List<String> res = new LinkedList<>();
-        stream(newValues).filter(u -> !oldValues.contains(u)).forEach(u -> res.add(getAddedChangeDescription(auditPrefix, valueIdentifier, u)));
-        stream(oldValues).filter(u -> !newValues.contains(u)).forEach(u -> res.add(getRemovedChangeDescription(auditPrefix, valueIdentifier, u)));
+        stream(newValues).filter(u -> oldValues == null || !oldValues.contains(u)).forEach(u -> res.add(getAddedChangeDescription(auditPrefix, valueIdentifier, u)));
+        stream(oldValues).filter(u -> newValues == null || !newValues.contains(u)).forEach(u -> res.add(getRemovedChangeDescription(auditPrefix, valueIdentifier, u)));
         return res;
     }
 

@@ -3,11 +3,11 @@ package com.lanveto.utilities.java.logtools.diag;
 import com.lanveto.utilities.java.logtools.Log;
 import com.lanveto.utilities.java.logtools.filter.LogFilter;
 
-import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,7 +48,8 @@ public class DiagnosticsRunner
         this.period = period;
         this.periodTimeUnit = periodTimeUnit;
 
-        this.fetchers = new HashSet<>();
+        // A concurrent set, so a fetcher can be added while the timer thread iterates it.
+        this.fetchers = ConcurrentHashMap.newKeySet();
 
         // The timer starts before any fetcher is added. Runs that happen while the set is empty
         // are skipped.
@@ -97,7 +98,7 @@ public class DiagnosticsRunner
         sb.append( "Diagnostic Message: \r\n" );
         sb.append( "-------------- Begin Diagnostic Message for filter" ).append( filter.getLogTag() ).append( "--------------" ).append( "\r\n" );
 
-        // HashSet gives no fixed order, so the order of the sections can vary between messages.
+        // The set gives no fixed order, so the order of the sections can vary between messages.
         for ( DiagnosticsFetcher fetcher : fetchers )
         {
             sb.append( "************* begin: " ).append( fetcher.getTitle() ).append( "*************" ).append( "\r\n" );
@@ -118,7 +119,8 @@ public class DiagnosticsRunner
             // A cancelled Timer rejects new tasks, so a fresh Timer is created after cancelling.
             periodicLogger.cancel();
         }
-        periodicLogger = new Timer( "Periodic " + filter.getLogTag() + " Logger" );
+        // A daemon timer, so it does not keep the JVM alive.
+        periodicLogger = new Timer( "Periodic " + filter.getLogTag() + " Logger", true );
         periodicLogger.purge();
         // This uses fixed-delay scheduling. With the defaults, the first run is after 300000 ms (5
         // minutes), then every 7200000 ms (2 hours).

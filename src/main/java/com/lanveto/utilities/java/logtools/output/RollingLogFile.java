@@ -131,6 +131,8 @@ public class RollingLogFile implements AutoCloseable {
 	private void closeCurrentFile() {
 		if(fos != null) {
 			try { fos.close(); } catch (IOException e) {}
+			// makeSureWeHaveAFile opens a new file when this one cannot be replaced.
+			fos = null;
 		}
 	}
 
@@ -146,11 +148,11 @@ public class RollingLogFile implements AutoCloseable {
 	private final Runnable writerTask = new Runnable() {
 		@Override
 		public void run() {
-			// Exits after close or any exception. A thread blocked in take only sees close once
-			// another line arrives.
-			while(!closed.get()) {
+			// Exits once closed, after writing the lines queued before; an exception closes it
+			// too. An idle thread sees close within a second, and the file is closed on exit.
+			while(!closed.get() || !linesToWrite.isEmpty()) {
 				try {
-					OutputRequest req = linesToWrite.take();	//The take method is blocking if the queue is empty
+					OutputRequest req = linesToWrite.poll(1, TimeUnit.SECONDS);	//null if no line arrived within a second
 					if(req != null)
 						writeLine(req);
 				} catch (Exception e) {
@@ -158,6 +160,7 @@ public class RollingLogFile implements AutoCloseable {
 					closed.set(true);
 				}
 			}
+			closeCurrentFile();
 		}
 	};
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Every print, println, write and most append/format calls only enqueue; one daemon thread writes
+ * Every print, println, write, append and format call only enqueues; one daemon thread writes
  * them in order to the current file and rolls it, so callers never touch the file.
  */
 public class RollingPrintStream extends PrintStream implements Logger {
@@ -167,11 +167,15 @@ public class RollingPrintStream extends PrintStream implements Logger {
 	
 	private void rollLog(boolean isStart) {
 		try { 
+			// The new file is opened first, so when it cannot be opened the current file stays in
+			// use and is not left closed.
+			File newLogFile = new File(generateLogFileName(logBase, logPrefix, isStart));
+			PrintStream newPrintStream = new PrintStream(new FileOutputStream(newLogFile),true);
 			if (currentPrintStream != null) {
 				currentPrintStream.close();
 			}
-			currentLogFile = new File(generateLogFileName(logBase, logPrefix, isStart));
-			currentPrintStream = new PrintStream(new FileOutputStream(currentLogFile),true);
+			currentLogFile = newLogFile;
+			currentPrintStream = newPrintStream;
 			characterCount = 0;
 			// Runs after the new file exists, so it is the newest file and is included in the
 			// cleanup.
@@ -276,19 +280,22 @@ public class RollingPrintStream extends PrintStream implements Logger {
 	//
 	///////////////////////////////////////////////////////////////////////////////////////
 	
+	// No file is open while logging has been disabled since construction.
 	@Override
 	public void flush() {
-		currentPrintStream.flush();
+		if (currentPrintStream != null)
+			currentPrintStream.flush();
 	}
 
 	@Override
 	public void close() {
-		currentPrintStream.close();
+		if (currentPrintStream != null)
+			currentPrintStream.close();
 	}
 
 	@Override
 	public boolean checkError() {
-		return currentPrintStream.checkError();
+		return currentPrintStream != null && currentPrintStream.checkError();
 	}
 	
 	@Override
@@ -342,7 +349,7 @@ public class RollingPrintStream extends PrintStream implements Logger {
 
 	@Override
 	public void print(char[] s) {
-		logQueue.add(s);
+		logQueue.add(String.valueOf(s));
 	}
 
 	@Override
@@ -399,7 +406,7 @@ public class RollingPrintStream extends PrintStream implements Logger {
 
 	@Override
 	public void println(char[] x) {
-		logQueue.add(x);
+		logQueue.add(String.valueOf(x));
 		logQueue.add(NEWLINE);
 	}
 
@@ -419,45 +426,45 @@ public class RollingPrintStream extends PrintStream implements Logger {
 	public PrintStream printf(String format, Object... args) {
 		String formattedString = String.format(format, args);
 		logQueue.add(formattedString);
-		return currentPrintStream;
+		return this;
 	}
 
 	@Override
 	public PrintStream printf(Locale l, String format, Object... args) {
 		String formattedString = String.format(l, format, args);
 		logQueue.add(formattedString);
-		return currentPrintStream;
+		return this;
 	}
 
 	@Override
 	public PrintStream format(String format, Object... args) {
 		String formattedString = String.format(format, args);
 		logQueue.add(formattedString);
-		return currentPrintStream;
+		return this;
 	}
 
 	@Override
 	public PrintStream format(Locale l, String format, Object... args) {
 		String formattedString = String.format(l, format, args);
 		logQueue.add(formattedString);
-		return currentPrintStream;
+		return this;
 	}
 
 	@Override
 	public PrintStream append(CharSequence csq) {
 		logQueue.add(csq.toString());
-		return currentPrintStream;
+		return this;
 	}
 
 	@Override
 	public PrintStream append(CharSequence csq, int start, int end) {
-		return currentPrintStream.append(csq, start, end);//written directly to the current file, not enqueued
+		return append((csq == null ? "null" : csq).subSequence(start, end));
 	}
 
 	@Override
 	public PrintStream append(char c) {
 		logQueue.add(c);		
-		return currentPrintStream;
+		return this;
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////

@@ -25,12 +25,12 @@ public abstract class ChangeDescriptionTestTools {
 	 */
 	public void assertChangeDescriptionPresent(List<String> changeDescriptions, String variableName, String previousValue, String currentValue) {
 		for (String desc: changeDescriptions) {
-			// Matching uses substrings, so the name "Name" also matches "UserName changed from".
-			if (desc.contains(String.format("%s changed from", variableName))){
-				// All three parts must be in one description. For example, "Ext changed from 100
-				// to 200" passes for ("Ext","100","200"), and so does currentValue "2", because
-				// "to 2" is inside "to 200".
-				if (desc.contains(String.format("from %s to",previousValue)) && desc.contains(String.format("to %s",currentValue)) ) {
+			// The name follows "- ", so the name "Name" does not match "UserName changed from".
+			if (desc.contains(String.format("- %s changed from", variableName))){
+				// All three parts must be in one description, and the current value ends it. For
+				// example, "Ext changed from 100 to 200" passes for ("Ext","100","200"), but not for
+				// currentValue "2".
+				if (desc.contains(String.format("from %s to",previousValue)) && desc.endsWith(String.format("to %s",currentValue)) ) {
 					return;
 				}
 			}
@@ -50,10 +50,9 @@ public abstract class ChangeDescriptionTestTools {
 		for (String desc: changeDescriptions) {
 			// Only the first description that mentions the name is checked. Later ones are
 			// ignored.
-			if (desc.contains(String.format("%s changed", variableName))){
-				// The values are passed to String.format as the format itself, so any '%' in them
-				// is read as a format specifier.
-				if (desc.contains(String.format(previousValue)) || desc.contains(String.format(currentValue))) {
+			if (desc.contains(String.format("- %s changed", variableName))){
+				// The values are compared as they are, so a '%' in them is plain text.
+				if (desc.contains(previousValue) || desc.contains(currentValue)) {
 					fail(String.format("Change description found for %s but values were included", variableName));
 				}
 				// If fail returns instead of throwing, the method still returns here.

@@ -52,6 +52,10 @@ class ChangeDescriptionToolsTest {
                 ChangeDescriptionTools.getChangeDescriptionForLicensedUsers("Site", Set.of(), Set.of("ann")));
         assertEquals(List.of("Site - added c 4", "Site - removed a 1", "Site - b changed from 2 to 20"),
                 ChangeDescriptionTools.getChangeDescriptionsFromMaps("Site", oldMap, newMap));
+        // A null side counts as empty.
+        assertEquals(List.of("Site - added c 4"), ChangeDescriptionTools.getChangeDescriptionsFromMaps("Site", null, Map.of("c", new Value("4"))));
+        assertEquals(List.of("Site - removed a 1"), ChangeDescriptionTools.getChangeDescriptionsFromMaps("Site", Map.of("a", new Value("1")), null));
+        assertEquals(List.of("Site - removed user a"), ChangeDescriptionTools.getChangeDescriptionFromSets("Site", "user", Set.of("a"), null));
         assertEquals(List.of("Site - removed x 1"), ChangeDescriptionTools.getNullSafeChangeDescriptions("Site", "x", new Value("1"), null));
         assertEquals(List.of("Site - added x 2"), ChangeDescriptionTools.getNullSafeChangeDescriptions("Site", "x", null, new Value("2")));
     }

@@ -49,6 +49,8 @@ class LogDiagTest
         });
         Log.disableFilters(filter);
 
+        assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Periodic DIAG_TEST Logger") && t.isDaemon()));
+
         assertTrue(logged.contains("-------------- Begin Diagnostic Message for filterDIAG_TEST--------------\r\n"
             + "************* begin: Widgets*************\r\n42 widgets\r\n*************   end: Widgets*************\r\n"), logged);
     }

@@ -2,6 +2,7 @@ package com.lanveto.utilities.java.logtools.output;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanveto.utilities.java.logtools.ConsoleCapture;
@@ -32,6 +33,10 @@ class RollingOutputTest {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	private static boolean threadEnded(String name) {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(name));
 	}
 
 	private static String read(List<Path> files) {
@@ -69,6 +74,40 @@ class RollingOutputTest {
 	}
 
 	@Test
+	void charArraysAndChainedCallsAreQueuedEvenBeforeAFileIsOpen() throws Exception {
+		Log.disableLogging();
+		try {
+			RollingPrintStream disabled = new RollingPrintStream(dir.toString(), "off");
+			disabled.flush();
+			assertFalse(disabled.checkError());
+			assertSame(disabled, disabled.printf("%d", 1));
+			assertSame(disabled, disabled.append("abc", 0, 1));
+			disabled.close();
+		} finally {
+			Log.enableLogging();
+		}
+
+		RollingPrintStream stream = new RollingPrintStream(dir.toString(), "chain");
+		stream.print(new char[] { 'h' });
+		stream.println(new char[] { 'i' });
+		stream.append("xabcx", 1, 4).printf("%d", 5).format("!").append('.').println();
+		assertTrue(ConsoleCapture.waitUntil(() -> read(files(dir, "chain_.*")).equals("hi\nabc5!.\n")), read(files(dir, "chain_.*")));
+	}
+
+	@Test
+	void aRollThatCannotOpenItsFileKeepsWritingToTheCurrentOne() throws Exception {
+		Path logs = Files.createDirectory(dir.resolve("logs"));
+		RollingPrintStream stream = new RollingPrintStream(logs.toString(), "kept");
+		stream.println("before");
+		assertTrue(ConsoleCapture.waitUntil(() -> read(files(logs, ".*")).equals("before\n")));
+
+		Path moved = Files.move(logs, dir.resolve("moved"));
+		stream.rollIfNeeded(true);
+		stream.println("after");
+		assertTrue(ConsoleCapture.waitUntil(() -> read(files(moved, ".*")).equals("before\nafter\n")), read(files(moved, ".*")));
+	}
+
+	@Test
 	void onlyRollFilesOfTheSessionPastItsShareAreDeleted() {
 		assertTrue(RollingPrintStream.shouldDeleteForCurentSession(50_000_001, "unit_2026_01_01_00_00_00_roll.log"));
 		assertFalse(RollingPrintStream.shouldDeleteForCurentSession(50_000_001, "unit_2026_01_01_00_00_00_start.log"));
@@ -97,9 +136,30 @@ class RollingOutputTest {
 		log.queueOutput("three");
 		assertTrue(ConsoleCapture.waitUntil(() -> read(files(dir, "unit.*_roll\\.log")).contains("three")));
 		log.close();
+		assertTrue(ConsoleCapture.waitUntil(() -> threadEnded("Rolling Log File - unit")));
 
 		assertTrue(read(files(dir, "unit\\d{4}(_\\d{2}){5}_start\\.log")).matches(TIME + ":~~~one\r\n" + TIME + ":~~~two\r\n"));
 		assertTrue(read(files(dir, "unit\\d{4}(_\\d{2}){5}_roll\\.log")).matches(TIME + ":~~~three\r\n"));
 		assertEquals(2, files(dir, ".*").size());
+	}
+
+	@Test
+	void rollingLogFileOpensANewFileAfterAFailedRollAndWritesWhatWasQueuedBeforeClose() throws Exception {
+		Path logs = Files.createDirectory(dir.resolve("logs"));
+		RollingLogFile log = new RollingLogFile("reopen", 2, logs.toString());
+		log.queueOutput("one");
+		assertTrue(ConsoleCapture.waitUntil(() -> read(files(logs, ".*")).contains("one")));
+
+		// The roll after "two" finds no directory.
+		Path moved = Files.move(logs, dir.resolve("moved"));
+		log.queueOutput("two");
+		assertTrue(ConsoleCapture.waitUntil(() -> read(files(moved, ".*")).contains("two")));
+
+		Files.createDirectory(logs);
+		log.queueOutput("three");
+		log.queueOutput("four");
+		log.close();
+		assertTrue(ConsoleCapture.waitUntil(() -> threadEnded("Rolling Log File - reopen")));
+		assertTrue(read(files(logs, ".*")).matches(TIME + ":~~~three\r\n" + TIME + ":~~~four\r\n"), read(files(logs, ".*")));
 	}
 }

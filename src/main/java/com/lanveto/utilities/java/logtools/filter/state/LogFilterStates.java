@@ -86,8 +86,7 @@ public class LogFilterStates {
 	}
 	
 	/**
-	 * The get-then-put is not atomic. Two threads can each create an entry, and the later put
-	 * replaces the earlier one.
+	 * putIfAbsent keeps an entry that another thread created meanwhile, such as an enabled one.
 	 */
 	private void ensureLogFilterInfoExists(String tag) {
 		if (tag == null)
@@ -95,7 +94,7 @@ public class LogFilterStates {
 		LogFilterInfo info = logFilterInfos.get(tag);
 		if (info == null) {
 			info = new LogFilterInfo(tag, LogFilterState.DISABLED);
-			logFilterInfos.put(tag, info);
+			logFilterInfos.putIfAbsent(tag, info);
 		}
 	}
 	
