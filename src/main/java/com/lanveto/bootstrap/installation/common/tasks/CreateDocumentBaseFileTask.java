@@ -28,6 +28,7 @@ public class CreateDocumentBaseFileTask extends JInstallationTask {
     private AppType appType;
 
     private static final String DOCUMENTBASE_FILENAME = "documentbase.txt";
+    private static final String SETTINGS_FILENAME = "settings.txt";
 
     public CreateDocumentBaseFileTask(JInstaller installer, AppType appType) {
         super(installer);
@@ -76,7 +77,7 @@ public class CreateDocumentBaseFileTask extends JInstallationTask {
         File dir = new File(appModel.getInstallationDirectory());
         String chronicallDocBase = bootstrapContext.getChronicallDocBase();
         // Overwrites any existing settings.txt.
-        BufferedWriter bw = new BufferedWriter(new FileWriter(new File(dir, "settings.txt")));
+        BufferedWriter bw = new BufferedWriter(new FileWriter(new File(dir, SETTINGS_FILENAME)));
         bw.append("RECORDING_LIBRARY_DIRECTORY=" + dir.getAbsolutePath() + "\r\n");
         bw.append("CHRONICALL_SERVER_ADDRESS=" + chronicallDocBase + "\r\n");
         bw.append("VOICE_MAIL_SYSTEM_ID=" + appModel.getRecordingSystemId() + "\r\n");
@@ -102,7 +103,7 @@ public class CreateDocumentBaseFileTask extends JInstallationTask {
         final BootstrapInstallationContext bootstrapContext = (BootstrapInstallationContext) context;
         // Delete the file
         if (appType == AppType.RECORDING_LIBRARY_SERVER) {
-            new File(bootstrapContext.getAppModel(appType).getInstallationDirectory(), "settings.txt").delete();
+            new File(bootstrapContext.getAppModel(appType).getInstallationDirectory(), SETTINGS_FILENAME).delete();
         } else {
             getDocumentBasePath(bootstrapContext).toFile().delete();
         }
