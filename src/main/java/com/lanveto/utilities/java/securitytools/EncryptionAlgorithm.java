@@ -14,7 +14,7 @@ public enum EncryptionAlgorithm {
 	AES_256(new byte[]{(byte)'v', (byte)'2', (byte)' '}, ".v2.encrypted"),
 	BASIC(new byte[]{(byte)'v', (byte)'1', (byte)' '}, ".v1.encrypted"),
 	RECORDING_LIBRARY_BASIC(new byte[]{(byte)'v', (byte)'0', (byte)' '}, ".encrypted"),
-	LEGACY(new byte[]{}, "legacy." + "encrypted"),
+	LEGACY(new byte[]{}, "legacy.encrypted"),
 	/**
 	 * Empty extension, so toEncryptedFilename returns the name unchanged.
 	 */

@@ -513,8 +513,7 @@ public class XimaSecurity {
 		
 		try {
 			KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-			int n = 256;
-			keyGen.init(n);
+			keyGen.init(256);
 			SecretKey secretKey = keyGen.generateKey();
 			return Base64.getEncoder().encodeToString(secretKey.getEncoded());
 		} catch (NoSuchAlgorithmException e) {
