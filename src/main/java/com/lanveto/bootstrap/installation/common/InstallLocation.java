@@ -18,13 +18,13 @@ public final class InstallLocation {
     public static Path getDefaultInstallPathWindows(){
         // Runs before the path is built. Any failure to start the command is ignored, so a path is
         // still returned.
-        doWorkaround();
+        clearProgramFilesReadOnlyAttribute();
         Path path = Paths.get(System.getenv("ProgramFiles"), BootstrapBrandingManager.strings().windowsInstallDirectory());
 
         return path;
     }
 
-    private static void doWorkaround(){
+    private static void clearProgramFilesReadOnlyAttribute(){
         try {
             // Clear the read-only attribute of the Program Files directory
             Runtime.getRuntime().exec("attrib -r \"" + System.getenv("ProgramFiles") + "\"");
